@@ -190,7 +190,7 @@ public final class DialogController {
       GameCanvas.resetFrameTimer();
       GameCanvas.updateKeys();
 
-      fillPanel(box.x, box.y, box.width, box.height);
+      fillPanel(box.left, box.top, box.width, box.height);
 
       if (GameCanvas.isKeyPressed(16))
       {
@@ -199,11 +199,11 @@ public final class DialogController {
       else if (GameCanvas.isKeyPressed(1)) {
         box.selected--;
       }
-      // Clamps to 0..count-1, so box.count must be at least 1 or selected ends at -1.
+      // Clamps to 0..capacity-1, so box.capacity must be at least 1 or selected ends at -1.
       if (box.selected < 0)
         box.selected = 0;
-      if (box.selected > box.count - 1) {
-        box.selected = (box.count - 1);
+      if (box.selected > box.capacity - 1) {
+        box.selected = (box.capacity - 1);
       }
       // Scrolls one line per frame until the selected row fits in the box. With lineHeight 12,
       // height 48 and row 4, 48 > 36, so scroll becomes -12.
@@ -215,8 +215,8 @@ public final class DialogController {
         scroll += lineHeight;
       }
       int lineY = 0 + scroll;
-      GameCanvas.bufferGraphics.setClip(box.x, box.y, box.width, box.height);
-      for (int idx = 0; idx < box.count; idx++) {
+      GameCanvas.bufferGraphics.setClip(box.left, box.top, box.width, box.height);
+      for (int idx = 0; idx < box.capacity; idx++) {
         if (idx != box.selected)
         {
           GameCanvas.bufferGraphics.setColor(box.normalColor);
@@ -225,11 +225,11 @@ public final class DialogController {
         {
           // The highlight bar is a fixed 77 px wide whatever box.width is.
           GameCanvas.bufferGraphics.setColor(237, 225, 197);
-          GameCanvas.bufferGraphics.fillRect(box.x, box.y + lineY, 77, lineHeight);
+          GameCanvas.bufferGraphics.fillRect(box.left, box.top + lineY, 77, lineHeight);
           GameCanvas.bufferGraphics.setColor(box.color);
         }
 
-        GameCanvas.bufferGraphics.drawString(box.items[idx], box.x + 7, box.y + lineY + 1, 0);
+        GameCanvas.bufferGraphics.drawString(box.labels[idx], box.left + 7, box.top + lineY + 1, 0);
         lineY += lineHeight;
       }
 
@@ -267,8 +267,8 @@ public final class DialogController {
   {
     GameCanvas.bufferGraphics.setFont(GameState.font);
 
-    int nextX = level.x;
-    int nextY = level.y;
+    int nextX = level.left;
+    int nextY = level.top;
     int maxWidth = level.width;
     int minHeight = level.height;
 
@@ -281,7 +281,7 @@ public final class DialogController {
     int lineHeight = GameCanvas.bufferGraphics.getFont().getHeight();
 
     while (lineStart < source.length()) {
-      fillPanel(level.x, level.y, level.width, level.height);
+      fillPanel(level.left, level.top, level.width, level.height);
 
       int lineY = nextY + 0;
       // A box shorter than one line still gets one row. Height 10 with lineHeight 12 puts lineEnd
@@ -293,22 +293,22 @@ public final class DialogController {
 
       for (; lineY < lineEnd; lineY += lineHeight)
       {
-        nextX = level.x + 0;
+        nextX = level.left + 0;
         // A row wraps once the next letter might cross the right edge; letterWidth is the width of
         // the last letter drawn.
-        while (nextX < maxWidth + level.x - 0 - letterWidth && lineStart < source.length()) {
+        while (nextX < maxWidth + level.left - 0 - letterWidth && lineStart < source.length()) {
           // '|' starts a new line, '<' returns to the left margin, '>' right-aligns the rest of
           // the text and '_' jumps to the bottom line. R, G, B, Y and W set red, green, blue,
           // yellow or white. None of these is drawn, so those letters never appear as text.
           if (this.textBuffer[lineStart] == '|')
           {
-            nextX = level.x + 2;
+            nextX = level.left + 2;
             lineY += lineHeight;
             lineStart++;
           }
           else if (this.textBuffer[lineStart] == '<')
           {
-            nextX = level.x + 2;
+            nextX = level.left + 2;
             lineStart++;
           }
           else if (this.textBuffer[lineStart] == '>')

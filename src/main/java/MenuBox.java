@@ -4,23 +4,23 @@
  */
 public final class MenuBox
 {
-  public int kind;
-  public int extra;
+  public int color;
+  public int normalColor;
   public int left;
   public int top;
   public int width;
   public int height;
   public int active;
   public int capacity;
-  public int spare;
+  public int selected;
   public String[] labels;
   public int[] values;
 
-  public MenuBox(int left, int top, int width, int height, int kind, int extra, int active, int capacity)
+  public MenuBox(int left, int top, int width, int height, int color, int normalColor, int active, int capacity)
   {
-    this.kind = 0;
+    this.color = 0;
 
-    this.extra = 0;
+    this.normalColor = 0;
 
     this.left = 0;
 
@@ -34,7 +34,7 @@ public final class MenuBox
 
     this.capacity = 0;
 
-    this.spare = 0;
+    this.selected = 0;
 
     this.labels = null;
 
@@ -55,9 +55,9 @@ public final class MenuBox
     this.width = width;
     this.height = height;
 
-    this.kind = kind;
+    this.color = color;
 
-    this.extra = extra;
+    this.normalColor = normalColor;
   }
 
   public final void setLabel(int index, String label) {

@@ -388,7 +388,9 @@ public final class Monster
       return false;
     }
 
-
+    for (k = 0; k < 4; k++)
+      if (this.moves[k] == moveId)
+        return true;
     return false;
   }
 

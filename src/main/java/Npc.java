@@ -458,7 +458,7 @@ public final class Npc {
 				// per frame. NPCs not on the cursor map are forced to 99 and never wander. Steps
 				// stay within tiles 0..7.
 				int action=GameCanvas.randomInt(0,100);
-				if((npcs[toPaint].mapX!=GameState.map.cursorX)||(npcs[toPaint].mapY!=GameState.map.cursorY)){
+				if((npcs[toPaint].mapX!=GameState.stageMap.cursorX)||(npcs[toPaint].mapY!=GameState.stageMap.cursorY)){
 					action=99;
 				}
 				//straight line up down
@@ -490,8 +490,8 @@ public final class Npc {
 			if(actors[npcType]==null){
 				loadActor(npcType);
 			}
-			int horizDiff=GameState.map.cursorX;
-			int vertDiff =GameState.map.cursorY;
+			int horizDiff=GameState.stageMap.cursorX;
+			int vertDiff =GameState.stageMap.cursorY;
 			
 			//判断 是否在 屏幕上显示
 			if(GameCanvas.abs(horizDiff-mapX) >1)return; 
@@ -522,7 +522,7 @@ public final class Npc {
 			if(!moving){
 				if(wantsUp){
 					facing=0;
-					if(GameState.map.canMove(tileX,tileY-1)){
+					if(GameState.stageMap.canMove(tileX,tileY-1)){
 						yOff -= 11;
 						moving=true;
 						
@@ -532,7 +532,7 @@ public final class Npc {
 				}
 				else if(wantsDown){
 					facing=1;
-					if(GameState.map.canMove(tileX,tileY+1)){
+					if(GameState.stageMap.canMove(tileX,tileY+1)){
 						yOff += 11;
 						moving=true;
 						
@@ -541,7 +541,7 @@ public final class Npc {
 				}
 				else if(wantsLeft){
 					facing=2;
-					if(GameState.map.canMove(tileX-1,tileY)){
+					if(GameState.stageMap.canMove(tileX-1,tileY)){
 						xOff -= 11;
 						moving=true;
 						
@@ -550,7 +550,7 @@ public final class Npc {
 				}
 				else if(wantsRight){
 					facing=3;
-					if(GameState.map.canMove(tileX+1,tileY)){
+					if(GameState.stageMap.canMove(tileX+1,tileY)){
 						xOff += 11;
 						moving=true;
 						
@@ -590,8 +590,8 @@ public final class Npc {
 			int y = ((tileY+1)*22)+offsetY+yOff;
 			
 			//画出阴影
-			if(npcType<20 && (!((npcType==0)&& (GameState.mode==2))||(GameState.map.getCellValue(GameState.map.cursorX,GameState.map.cursorY, 
-			npcs[0].tileX,npcs[0].tileY)<5)||(GameState.map.getCellValue(GameState.map.cursorX,GameState.map.cursorY, 
+			if(npcType<20 && (!((npcType==0)&& (GameState.mode==2))||(GameState.stageMap.getCellValue(GameState.stageMap.cursorX,GameState.stageMap.cursorY, 
+			npcs[0].tileX,npcs[0].tileY)<5)||(GameState.stageMap.getCellValue(GameState.stageMap.cursorX,GameState.stageMap.cursorY, 
 			npcs[0].tileX,npcs[0].tileY)>6))){
 				g.setColor(0);
 				g.fillArc(x+2,y-16, 18, 8, 0, 360);	

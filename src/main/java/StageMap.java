@@ -336,7 +336,7 @@ public final class StageMap
 
     // Map 0 takes chunk groups from 1 upward and other maps from 10, plus each cell's tile index.
     int tileOffset = (mapIndex == 0) ? 1 : 10;
-    int rndId = (mapIndex == 0) ? 0 : GameCanvas.getInstance(0, 9);
+    int rndId = (mapIndex == 0) ? 0 : GameCanvas.randomInt(0, 9);
 
     System.out.println(new StringBuffer().append("LoadMap b").append(currentMap).append("g").append(rndId).append(".xml").toString());
     // Map 3 with variant 4 gives mapCode 34.

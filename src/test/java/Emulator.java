@@ -1,0 +1,30 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Installs the emulator's Java SE device once, so that Image, Font and Graphics work in tests.
+ */
+public final class Emulator
+{
+    public static synchronized void install() throws Exception
+    {
+        if (DeviceFactory.getDevice() != null)
+        {
+            return;
+        }
+        Field emulator = Headless.class.getDeclaredField("emulator");
+        emulator.setAccessible(true);
+        ArrayList<String> params = new ArrayList<String>();
+        params.add("--rms");
+        params.add("memory");
+        ((Common) emulator.get(new Headless())).initParams(params,
+                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+    }
+}
