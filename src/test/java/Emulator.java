@@ -9,15 +9,16 @@ import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Installs the emulator's Java SE device once, so that Image, Font and Graphics work in tests.
+ * Installs the emulator's Java SE device once, so that Image, Font and Graphics work in tests, and
+ * creates the game's canvas.
  */
 public final class Emulator
 {
-    public static synchronized void install() throws Exception
+    public static synchronized GameCanvas install() throws Exception
     {
         if (DeviceFactory.getDevice() != null)
         {
-            return;
+            return GameCanvas.getInstance(176, 208, 0, 0);
         }
         Field emulator = Headless.class.getDeclaredField("emulator");
         emulator.setAccessible(true);
@@ -26,5 +27,6 @@ public final class Emulator
         params.add("memory");
         ((Common) emulator.get(new Headless())).initParams(params,
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        return GameCanvas.getInstance(176, 208, 0, 0);
     }
 }

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -10,8 +14,7 @@ public class GameCanvasTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        Emulator.install();
-        canvas = GameCanvas.getInstance(176, 208, 0, 0);
+        canvas = Emulator.install();
     }
 
     private static void tap(int keyCode)
@@ -85,5 +88,18 @@ public class GameCanvasTest
         }
         assertTrue(seen[0] && seen[1] && seen[2]);
         assertEquals(7, GameCanvas.randomInt(7, 7));
+    }
+
+    @Test
+    public void musicLoadsPlaysAndStops() throws Exception
+    {
+        GameCanvas.loadMusic();
+        GameCanvas.playMusic();
+        Field players = GameCanvas.class.getDeclaredField("players");
+        players.setAccessible(true);
+        Player player = ((Player[]) players.get(null))[0];
+        assertEquals(Player.STARTED, player.getState());
+        GameCanvas.stopMusic();
+        assertTrue(player.getState() < Player.STARTED);
     }
 }

@@ -27,6 +27,7 @@ public class MonsterTest
         assertEquals(0, m.elementIndex);
         assertEquals(5 * 2 + 21 * 3 + 16, m.hp);
         assertEquals(m.hp, m.totalHp);
+        assertNotNull(m.image);
     }
 
     @Test
