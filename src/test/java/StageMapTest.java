@@ -42,9 +42,17 @@ public class StageMapTest
                 assertEquals(!map.chunks[2].mirrored[y * 8 + x], map.chunks[4].mirrored[y * 8 + 7 - x]);
             }
         assertEquals(0, map.getCellValue(0, 0, 8, 0));
-        map.cursorX = 1;
+
+        // Walls are drawn from the dark last cell of the strip.
+        int[] pixel = new int[1];
         map.paint(GameCanvas.bufferGraphics);
+        map.mapBuffer.getRGB(pixel, 0, 1, 27, 27, 1, 1);
+        assertEquals(0x3C281E, pixel[0] & 0xFFFFFF);
+        map.cursorX = 2;
         map.redrawCursorTile();
+        map.mapBuffer.getRGB(pixel, 0, 1, 5, 27, 1, 1);
+        assertEquals(0x3C281E, pixel[0] & 0xFFFFFF);
+        map.cursorX = 0;
     }
 
     @Test
