@@ -47,23 +47,17 @@ public class ActorTest
     {
         Actor actor = new Actor("tangshop", "tangshop");
         Image image = Image.createImage(100, 40);
-        int[] left = new int[1];
-        int[] right = new int[1];
 
         actor.setAnimation(2, true);
         actor.render(image.getGraphics(), 50, 30);
-        image.getRGB(left, 0, 1, 40, 10, 1, 1);
-        image.getRGB(right, 0, 1, 60, 10, 1, 1);
-        assertEquals(0xFFFFFF, left[0] & 0xFFFFFF);
-        assertTrue((right[0] & 0xFFFFFF) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, Emulator.pixel(image, 40, 10));
+        assertTrue(Emulator.pixel(image, 60, 10) != 0xFFFFFF);
 
         actor.setAnimation(-2, true);
         assertEquals(4, actor.frame);
         image = Image.createImage(100, 40);
         actor.render(image.getGraphics(), 50, 30);
-        image.getRGB(left, 0, 1, 40, 10, 1, 1);
-        image.getRGB(right, 0, 1, 60, 10, 1, 1);
-        assertTrue((left[0] & 0xFFFFFF) != 0xFFFFFF);
-        assertEquals(0xFFFFFF, right[0] & 0xFFFFFF);
+        assertTrue(Emulator.pixel(image, 40, 10) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, Emulator.pixel(image, 60, 10));
     }
 }

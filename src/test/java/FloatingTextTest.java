@@ -18,9 +18,7 @@ public class FloatingTextTest
 
     private static boolean drawnAt(Image image, int x, int y)
     {
-        int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, x, y, 1, 1);
-        return (pixel[0] & 0xFFFFFF) != 0xFFFFFF;
+        return Emulator.pixel(image, x, y) != 0xFFFFFF;
     }
 
     @Test

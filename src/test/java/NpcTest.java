@@ -55,11 +55,7 @@ public class NpcTest
         Npc.updateAll(screen.getGraphics());
         Image front = Image.createImage(176, 176);
         Npc.actors[1].render(front.getGraphics(), 66, 88);
-        int[] seen = new int[1];
-        int[] expected = new int[1];
-        screen.getRGB(seen, 0, 1, 77, 64, 1, 1);
-        front.getRGB(expected, 0, 1, 77, 64, 1, 1);
-        assertEquals(expected[0], seen[0]);
+        assertEquals(Emulator.pixel(front, 77, 64), Emulator.pixel(screen, 77, 64));
     }
 
     @Test

@@ -44,14 +44,11 @@ public class StageMapTest
         assertEquals(0, map.getCellValue(0, 0, 8, 0));
 
         // Walls are drawn from the dark last cell of the strip.
-        int[] pixel = new int[1];
         map.paint(GameCanvas.bufferGraphics);
-        map.mapBuffer.getRGB(pixel, 0, 1, 27, 27, 1, 1);
-        assertEquals(0x3C281E, pixel[0] & 0xFFFFFF);
+        assertEquals(0x3C281E, Emulator.pixel(map.mapBuffer, 27, 27));
         map.cursorX = 2;
         map.redrawCursorTile();
-        map.mapBuffer.getRGB(pixel, 0, 1, 5, 27, 1, 1);
-        assertEquals(0x3C281E, pixel[0] & 0xFFFFFF);
+        assertEquals(0x3C281E, Emulator.pixel(map.mapBuffer, 5, 27));
         map.cursorX = 0;
     }
 
