@@ -78,7 +78,7 @@ public final class Actor
             // Loads the resource "/name.bin". loadDataNamed differs only in passing packName to
             // load.
             String path = "/" + name + ".bin";
-            stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+            stream = new DataInputStream(getClass().getResourceAsStream(path));
             if(stream==null)System.out.println("loading bin file error !! "  );
             data = new TransformUtil();
             data.load(stream,name);
@@ -92,7 +92,7 @@ public final class Actor
         if (data == null)
         {
             path = "/" + path + ".bin";
-            stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+            stream = new DataInputStream(getClass().getResourceAsStream(path));
             if(stream==null)System.out.println("loading bin file error !! "  );
             data = new TransformUtil();
             data.load(stream,packName);

@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas
             // built, and its length is offset[1] - offset[0], so count must be at least 2. Bytes
             // are read straight after the table, so the offsets only give lengths. Any failure is
             // silently ignored.
-            DataInputStream in = new DataInputStream("/s0.bin".getClass().getResourceAsStream("/s0.bin"));
+            DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream("/s0.bin"));
             int count = in.readInt();
             int[] jumptable = new int[count];
 

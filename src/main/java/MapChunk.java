@@ -14,7 +14,7 @@ public final class MapChunk
   {
     try
     {
-      DataInputStream raw = new DataInputStream(mapPath.getClass().getResourceAsStream(mapPath));
+      DataInputStream raw = new DataInputStream(getClass().getResourceAsStream(mapPath));
 
       raw.readInt();
       raw.readInt();

@@ -344,7 +344,7 @@ public final class StageMap
 
     try
     {
-      DataInputStream raw = new DataInputStream(mapPath.getClass().getResourceAsStream(mapPath));
+      DataInputStream raw = new DataInputStream(getClass().getResourceAsStream(mapPath));
 
       // Three ints and a short of header are skipped; the group size table follows.
       raw.readInt();

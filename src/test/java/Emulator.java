@@ -3,6 +3,7 @@ import java.util.ArrayList;
 
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -11,8 +12,8 @@ import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Installs the emulator's Java SE device once, so that Image, Font and Graphics work in tests, and
- * creates the game's canvas.
+ * Installs the emulator's Java SE device and a current MIDlet once, so that Image, Font and Graphics
+ * work in tests, and creates the game's canvas.
  */
 public final class Emulator
 {
@@ -29,6 +30,8 @@ public final class Emulator
         params.add("memory");
         ((Common) emulator.get(new Headless())).initParams(params,
                 new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        // Images load through the running MIDlet's class, as they do in the emulator.
+        MIDletBridge.setCurrentMIDlet(new GameMIDlet());
         return GameCanvas.getInstance(176, 208, 0, 0);
     }
 
