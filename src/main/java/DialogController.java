@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class DialogController {
   /**
-   * A message longer than 200 characters makes getChars throw in typeMessage.
+   * Holds 200 characters; typeMessage replaces it with a larger one for a longer message.
    */
   private char[] textBuffer = new char[200];
 
@@ -272,6 +272,8 @@ public final class DialogController {
     int maxWidth = level.width;
     int minHeight = level.height;
 
+    if (source.length() > this.textBuffer.length)
+      this.textBuffer = new char[source.length()];
     source.getChars(0, source.length(), this.textBuffer, 0);
 
     int idx = 0;
@@ -315,7 +317,7 @@ public final class DialogController {
           {
             // The width of all remaining characters is subtracted, without the 1 px letter
             // spacing.
-            nextX = maxWidth - 2;
+            nextX = level.left + maxWidth - 2;
 
             for (int look = lineStart + 1; look < source.length(); look++) {
               nextX -= GameCanvas.bufferGraphics.getFont().charWidth(this.textBuffer[look]);
@@ -324,7 +326,7 @@ public final class DialogController {
           }
           else if (this.textBuffer[lineStart] == '_')
           {
-            lineY = minHeight - 2 - lineHeight;
+            lineY = nextY + minHeight - 2 - lineHeight;
             lineStart++;
           }
           else if (this.textBuffer[lineStart] == 'R')

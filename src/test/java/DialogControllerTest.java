@@ -26,6 +26,22 @@ public class DialogControllerTest
         return pixels;
     }
 
+    /** The largest x and y, inside the box, of a red pixel, or -1 when there is none. */
+    private static int[] lastRed(MenuBox box)
+    {
+        int[] pixels = boxPixels(box);
+        int[] last = { -1, -1 };
+        for (int i = 0; i < pixels.length; i++)
+        {
+            if ((pixels[i] >> 16 & 0xFF) > 200 && (pixels[i] >> 8 & 0xFF) < 100)
+            {
+                last[0] = Math.max(last[0], i % box.width);
+                last[1] = Math.max(last[1], i / box.width);
+            }
+        }
+        return last;
+    }
+
     @Test
     public void colourLettersSetTheColourAndAreNotDrawn()
     {
@@ -39,12 +55,22 @@ public class DialogControllerTest
 
         dialog.showMessage(box, "Rx");
         assertEquals(0xFF0000, box.color);
-        boolean red = false;
-        for (int pixel : boxPixels(box))
-        {
-            red |= (pixel >> 16 & 0xFF) > 200 && (pixel >> 8 & 0xFF) < 100;
-        }
-        assertTrue(red);
+        assertTrue(lastRed(box)[0] >= 0);
+    }
+
+    @Test
+    public void alignCodesKeepToTheBoxAndLongMessagesAreTyped()
+    {
+        MenuBox box = new MenuBox(8, 111, 160, 60, 0, 0, 1, 1);
+        dialog.showMessage(box, "R>M");
+        assertTrue(lastRed(box)[0] > 150);
+        dialog.showMessage(box, "R_M");
+        assertTrue(lastRed(box)[1] > 40);
+
+        char[] text = new char[250];
+        java.util.Arrays.fill(text, 'x');
+        dialog.showMessage(box, new String(text) + "RM");
+        assertTrue(lastRed(box)[0] >= 0);
     }
 
     /** Feeds key presses from another thread while the menu loop runs. */
