@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas
     public static int screenHeight;
     public static int drawX;
     public static int drawY;
-    public static boolean paused = false;
+    public static volatile boolean paused = false;
 
     private static GameCanvas instance = null;
 
@@ -152,10 +152,11 @@ public final class GameCanvas extends Canvas
         g.setClip(0, 0, 176, 208);
         g.clipRect(0, 0, 176, 208);
 
-        // With shake disabled, paint draws nothing at all.
+        // With shake disabled, the buffer is drawn without the shake offsets.
         if (!shakeEnabled)
         {
-            return;
+            shakeX = 0;
+            shakeY = 0;
         }
 
         if (shakeX == 0 && shakeY == 0)
@@ -385,7 +386,7 @@ public final class GameCanvas extends Canvas
             {
                 int length = jumptable[i + 1] - jumptable[i];
                 byte[] data = new byte[length];
-                in.read(data);
+                in.readFully(data);
 
                 InputStream object = new ByteArrayInputStream(data);
 
@@ -405,7 +406,7 @@ public final class GameCanvas extends Canvas
         if (musicEnabled)
         {
             // Skips restarting a track that is already playing.
-            if (currentTrack == 0 && players[0].getState() == Player.STARTED)
+            if (currentTrack == 0 && players != null && players[0] != null && players[0].getState() == Player.STARTED)
             {
                 return;
             }

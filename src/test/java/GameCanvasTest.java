@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -101,5 +102,25 @@ public class GameCanvasTest
         assertEquals(Player.STARTED, player.getState());
         GameCanvas.stopMusic();
         assertTrue(player.getState() < Player.STARTED);
+
+        // Without a loaded track, playing asks nothing of the missing players.
+        Object loaded = players.get(null);
+        players.set(null, null);
+        GameCanvas.playMusic();
+        GameCanvas.playMusic();
+        players.set(null, loaded);
+    }
+
+    @Test
+    public void paintDrawsTheBufferWithShakeOff()
+    {
+        GameCanvas.shakeEnabled = false;
+        GameCanvas.shakeX = 5;
+        GameCanvas.bufferGraphics.setColor(0x123456);
+        GameCanvas.bufferGraphics.fillRect(0, 0, 176, 208);
+        Image screen = Image.createImage(176, 208);
+        canvas.paint(screen.getGraphics());
+        GameCanvas.shakeEnabled = true;
+        assertEquals(0x123456, Emulator.pixel(screen, 2, 2));
     }
 }
