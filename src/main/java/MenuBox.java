@@ -63,7 +63,7 @@ public final class MenuBox
   public final void setLabel(int index, String label) {
     if (this.active == 0)
       return;
-    if (index > this.capacity)
+    if (index >= this.capacity)
       return;
     this.labels[index] = label;
   }
@@ -71,7 +71,7 @@ public final class MenuBox
   public final void setEntry(int index, String label, int value) {
     if (this.active == 0)
       return;
-    if (index > this.capacity)
+    if (index >= this.capacity)
       return;
     this.labels[index] = label;
 

@@ -12,6 +12,9 @@ public class MenuBoxTest
         box.setLabel(1, "music");
         assertArrayEquals(new String[] { "map", "music" }, box.labels);
         assertArrayEquals(new int[] { 7, 0 }, box.values);
+        box.setEntry(2, "save", 1);
+        box.setLabel(2, "save");
+        assertArrayEquals(new String[] { "map", "music" }, box.labels);
 
         box.resize(3);
         assertEquals(3, box.capacity);
