@@ -104,6 +104,7 @@ public final class Npc {
 		}
 		else{
 			    System.err.println("Error! NPCList Out!");
+			    return slot;
 		}
 	
 	 // These overrides run in order, so a later one wins: above 20 everything uses animation 0,

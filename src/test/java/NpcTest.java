@@ -37,6 +37,12 @@ public class NpcTest
         assertNotNull(Npc.actors[0]);
         assertNotNull(Npc.actors[131]);
 
+        for (int i = 2; i < 150; i++)
+        {
+            Npc.createNpc(131, 0, 0, 5, 5, false);
+        }
+        assertEquals(-1, Npc.createNpc(1, 0, 0, 3, 3, false));
+
         Npc.clearAll();
         for (int i = 0; i < 150; i++)
         {
