@@ -12,6 +12,10 @@ public final class MapChunk
 
   public MapChunk(int tileIndex, boolean flipped, String mapPath)
   {
+    this.mirrored = new boolean[64];
+    this.solidFlags = new boolean[64];
+    this.cellValues = new byte[64];
+
     try
     {
       DataInputStream raw = new DataInputStream(getClass().getResourceAsStream(mapPath));
@@ -41,10 +45,6 @@ public final class MapChunk
       raw.readUnsignedByte();
       raw.readUnsignedByte();
 
-      this.mirrored = new boolean[64];
-      this.solidFlags = new boolean[64];
-      this.cellValues = new byte[64];
-
       for (int i = 0; i < this.cellValues.length; i++) {
         this.cellValues[i] = raw.readByte();
         this.mirrored[i] = false;
@@ -64,6 +64,7 @@ public final class MapChunk
 
       if (flipped)
         mirror();
+      raw.close();
     }
     catch (Exception err)
     {

@@ -191,7 +191,7 @@ public final class StageMap
           // A mirrored tile sits at the opposite end of the flipped sheet: a sheet 160 wide with
           // index 2 gives srcX 32 and altX 112.
           int altX = tileSheet.getWidth() - srcX - 16;
-          cursorGraphics.drawRegion(tileSheet, 0, 0, 16, 16, TransformUtil.getTransform(flipFlags[idx], false), -altX, 0, 0);
+          cursorGraphics.drawRegion(tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), TransformUtil.getTransform(flipFlags[idx], false), -altX, 0, 0);
         }
 
         if (this.marked[idx]) {
@@ -388,6 +388,7 @@ public final class StageMap
         // Each chunk reopens the same file and reads it from the start.
         chunks[i] = new MapChunk(tileIndices[i] + tileOffset, flipFlags[i], mapPath);
       }
+      raw.close();
     }
     catch (Exception err)
     {

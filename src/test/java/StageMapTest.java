@@ -83,6 +83,22 @@ public class StageMapTest
         GameState.mode = 9;
         assertTrue(chunk.isPassable(4, 0));
         assertFalse(chunk.isPassable(1, 1));
+
+        MapChunk missing = new MapChunk(1, false, "/none.bin");
+        assertEquals(0, missing.getValue(1, 1));
+        assertTrue(missing.isPassable(1, 1));
+    }
+
+    @Test
+    public void mapViewShowsVisitedCellsWithMirroredTiles()
+    {
+        map.loadStage(0);
+        map.marked[3] = true;
+        map.marked[4] = true;
+        map.paintMap(GameCanvas.bufferGraphics);
+        // Cell (0, 1) shows tile 3 and the flipped cell (1, 1) tile 2.
+        assertEquals(0x64BA64, Emulator.pixel(GameCanvas.buffer, 8, 24));
+        assertEquals(0x519051, Emulator.pixel(GameCanvas.buffer, 24, 24));
     }
 
     @Test
