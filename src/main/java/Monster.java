@@ -516,9 +516,9 @@ public final class Monster
       return 4;
     // Ids one apart, plus 0 with 4, count as neighbours; the order of the two arguments picks 1 or
     // 3.
-    if ((bElement - aElement == 1) || ((bElement == 4) && (aElement == 0)))
+    if ((bElement - aElement == 1) || ((bElement == 0) && (aElement == 4)))
       return 1;
-    if ((aElement - bElement == 1) || ((aElement == 4) && (bElement == 0)))
+    if ((aElement - bElement == 1) || ((aElement == 0) && (bElement == 4)))
       return 3;
     // Any pair not matched above or here yields 2.
     if (((aElement == 0) && (bElement == 3)) || ((aElement == 3) && (bElement == 1)) || ((aElement == 1) && (bElement == 4)) || ((aElement == 4) && (bElement == 2)) || ((aElement == 2) && (bElement == 0)))

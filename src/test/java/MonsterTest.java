@@ -110,7 +110,8 @@ public class MonsterTest
 
         assertEquals(4, Monster.getElementRelation(2, 2));
         assertEquals(1, Monster.getElementRelation(1, 2));
-        assertEquals(1, Monster.getElementRelation(0, 4));
+        assertEquals(1, Monster.getElementRelation(4, 0));
+        assertEquals(3, Monster.getElementRelation(0, 4));
         assertEquals(3, Monster.getElementRelation(2, 1));
         assertEquals(0, Monster.getElementRelation(0, 3));
         assertEquals(2, Monster.getElementRelation(3, 0));
