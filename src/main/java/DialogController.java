@@ -21,14 +21,10 @@ public final class DialogController {
     }
   }
 
-  /**
-   * The arguments go straight to fillRect as x, y, width, height; callers pass the box position
-   * first.
-   */
-  private void fillPanel(int width, int height, int offsetX, int offsetY)
+  private void fillPanel(int x, int y, int width, int height)
   {
     GameCanvas.bufferGraphics.setColor(214, 198, 160);
-    GameCanvas.bufferGraphics.fillRect(width, height, offsetX, offsetY);
+    GameCanvas.bufferGraphics.fillRect(x, y, width, height);
   }
 
   public final boolean showMessage(MenuBox box, String message)
@@ -94,7 +90,6 @@ public final class DialogController {
   public final int selectOption(MenuBox box)
   {
     GameState.stageMap.cachedCursorX = -1;
-    int selection = 0;
 
     GameState.stageMap.mapBufferGraphics.drawImage(GameCanvas.buffer, 0, 0, 0);
     menuSprite.setAnimation(1, true);
@@ -109,7 +104,7 @@ public final class DialogController {
       GameCanvas.waitFrame();
     }
 
-    selection = runMenuLoop(box);
+    int selection = runMenuLoop(box);
     GameCanvas.bufferGraphics.drawImage(GameState.stageMap.mapBuffer, 0, 0, 0);
     menuSprite.setAnimation(2, true);
 
@@ -203,7 +198,7 @@ public final class DialogController {
       if (box.selected < 0)
         box.selected = 0;
       if (box.selected > box.capacity - 1) {
-        box.selected = (box.capacity - 1);
+        box.selected = box.capacity - 1;
       }
       // Scrolls one line per frame until the selected row fits in the box. With lineHeight 12,
       // height 48 and row 4, 48 > 36, so scroll becomes -12.
@@ -214,7 +209,7 @@ public final class DialogController {
       if (box.selected * lineHeight + scroll < 0) {
         scroll += lineHeight;
       }
-      int lineY = 0 + scroll;
+      int lineY = scroll;
       GameCanvas.bufferGraphics.setClip(box.left, box.top, box.width, box.height);
       for (int idx = 0; idx < box.capacity; idx++) {
         if (idx != box.selected)
@@ -263,104 +258,99 @@ public final class DialogController {
    * Types the text into the box page by page and returns true when the action key ends the last
    * wait. An empty source still reads textBuffer[0] for the first width and draws nothing.
    */
-  private boolean typeMessage(MenuBox level, String source, boolean immediate)
+  private boolean typeMessage(MenuBox box, String source, boolean immediate)
   {
     GameCanvas.bufferGraphics.setFont(GameState.font);
 
-    int nextX = level.left;
-    int nextY = level.top;
-    int maxWidth = level.width;
-    int minHeight = level.height;
+    int nextX = box.left;
 
     if (source.length() > this.textBuffer.length)
       this.textBuffer = new char[source.length()];
     source.getChars(0, source.length(), this.textBuffer, 0);
 
-    int idx = 0;
-    int requiredLength = 0;
-    int lineStart = 0;
+    int charIndex = 0;
     int letterWidth = GameCanvas.bufferGraphics.getFont().charWidth(this.textBuffer[0]);
     int lineHeight = GameCanvas.bufferGraphics.getFont().getHeight();
 
-    while (lineStart < source.length()) {
-      fillPanel(level.left, level.top, level.width, level.height);
+    while (charIndex < source.length()) {
+      fillPanel(box.left, box.top, box.width, box.height);
 
-      int lineY = nextY + 0;
+      int lineY = box.top;
       // A box shorter than one line still gets one row. Height 10 with lineHeight 12 puts lineEnd
       // above lineY, so it is raised to lineY + 1.
-      int lineEnd = nextY + minHeight - 0 - lineHeight;
+      int lineEnd = box.top + box.height - lineHeight;
 
       if (lineY > lineEnd)
         lineEnd = lineY + 1;
 
       for (; lineY < lineEnd; lineY += lineHeight)
       {
-        nextX = level.left + 0;
+        nextX = box.left;
         // A row wraps once the next letter might cross the right edge; letterWidth is the width of
         // the last letter drawn.
-        while (nextX < maxWidth + level.left - 0 - letterWidth && lineStart < source.length()) {
+        while (nextX < box.width + box.left - letterWidth && charIndex < source.length()) {
           // '|' starts a new line, '<' returns to the left margin, '>' right-aligns the rest of
           // the text and '_' jumps to the bottom line. R, G, B, Y and W set red, green, blue,
           // yellow or white. None of these is drawn, so those letters never appear as text.
-          if (this.textBuffer[lineStart] == '|')
+          if (this.textBuffer[charIndex] == '|')
           {
-            nextX = level.left + 2;
+            nextX = box.left + 2;
             lineY += lineHeight;
-            lineStart++;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == '<')
+          else if (this.textBuffer[charIndex] == '<')
           {
-            nextX = level.left + 2;
-            lineStart++;
+            nextX = box.left + 2;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == '>')
+          else if (this.textBuffer[charIndex] == '>')
           {
             // The width of all remaining characters is subtracted, without the 1 px letter
             // spacing.
-            nextX = level.left + maxWidth - 2;
+            nextX = box.left + box.width - 2;
 
-            for (int look = lineStart + 1; look < source.length(); look++) {
+            for (int look = charIndex + 1; look < source.length(); look++) {
               nextX -= GameCanvas.bufferGraphics.getFont().charWidth(this.textBuffer[look]);
             }
-            lineStart++;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == '_')
+          else if (this.textBuffer[charIndex] == '_')
           {
-            lineY = nextY + minHeight - 2 - lineHeight;
-            lineStart++;
+            lineY = box.top + box.height - 2 - lineHeight;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == 'R')
+          else if (this.textBuffer[charIndex] == 'R')
           {
             // The color stays set on the box after the message ends.
-            level.color = 16711680;
-            lineStart++;
+            box.color = 0xFF0000;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == 'G')
+          else if (this.textBuffer[charIndex] == 'G')
           {
-            level.color = 65280;
-            lineStart++;
+            box.color = 0x00FF00;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == 'B')
+          else if (this.textBuffer[charIndex] == 'B')
           {
-            level.color = 255;
-            lineStart++;
+            box.color = 0x0000FF;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == 'Y')
+          else if (this.textBuffer[charIndex] == 'Y')
           {
-            level.color = 16764928;
-            lineStart++;
+            box.color = 0xFFCC00;
+            charIndex++;
           }
-          else if (this.textBuffer[lineStart] == 'W')
+          else if (this.textBuffer[charIndex] == 'W')
           {
-            level.color = 16777215;
-            lineStart++;
+            box.color = 0xFFFFFF;
+            charIndex++;
           }
           else {
-            letterWidth = GameCanvas.bufferGraphics.getFont().charWidth(this.textBuffer[lineStart]);
-            GameCanvas.bufferGraphics.setColor(level.color);
-            GameCanvas.bufferGraphics.drawChar(this.textBuffer[lineStart], nextX, lineY, 0);
+            letterWidth = GameCanvas.bufferGraphics.getFont().charWidth(this.textBuffer[charIndex]);
+            GameCanvas.bufferGraphics.setColor(box.color);
+            GameCanvas.bufferGraphics.drawChar(this.textBuffer[charIndex], nextX, lineY, 0);
             nextX += letterWidth + 1;
-            lineStart++;
+            charIndex++;
           }
         }
       }
@@ -372,9 +362,9 @@ public final class DialogController {
       {
         Thread.sleep(100L);
       }
-      catch (Exception err1)
+      catch (Exception err)
       {
-        err1.printStackTrace();
+        err.printStackTrace();
       }
 
       // Each page shows for at least 100 ms, then waits up to 300 ms, or 20.3 s when not
