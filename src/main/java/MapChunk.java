@@ -2,18 +2,18 @@ import java.io.DataInputStream;
 
 /**
  * One 8 by 8 block of cells, indexed y * 8 + x. Each source byte holds the value in bits 0..5, the
- * mirror flag in bit 6 and the solid flag in bit 7.
+ * mirror flag in bit 6 and the vertical flip flag in bit 7.
  */
 public final class MapChunk
 {
   public boolean[] mirrored;
-  public boolean[] solidFlags;
+  public boolean[] flippedVertical;
   public byte[] cellValues;
 
-  public MapChunk(int tileIndex, boolean flipped, String mapPath)
+  public MapChunk(int groupIndex, boolean flipped, String mapPath)
   {
     this.mirrored = new boolean[64];
-    this.solidFlags = new boolean[64];
+    this.flippedVertical = new boolean[64];
     this.cellValues = new byte[64];
 
     try
@@ -34,9 +34,9 @@ public final class MapChunk
       }
 
       // Same group skip as StageMap.loadMapFile; the five bytes after it are not kept.
-      if (tileIndex > 0)
+      if (groupIndex > 0)
       {
-        raw.skip(groupSizes[tileIndex - 1]);
+        raw.skip(groupSizes[groupIndex - 1]);
       }
 
       raw.readUnsignedByte();
@@ -48,18 +48,18 @@ public final class MapChunk
       for (int i = 0; i < this.cellValues.length; i++) {
         this.cellValues[i] = raw.readByte();
         this.mirrored[i] = false;
-        this.solidFlags[i] = false;
+        this.flippedVertical[i] = false;
 
         if ((this.cellValues[i] & 64) != 0)
           this.mirrored[i] = true;
         if ((this.cellValues[i] & 128) != 0)
-          this.solidFlags[i] = true;
+          this.flippedVertical[i] = true;
         // Flipping inverts each cell's own mirror flag, and mirror() below reverses column order,
         // so the whole block turns about its vertical axis.
         if (flipped) {
-          this.mirrored[i] = (this.mirrored[i] ? false : true);
+          this.mirrored[i] = !this.mirrored[i];
         }
-        this.cellValues[i] = ((byte)(this.cellValues[i] & 0x3f));
+        this.cellValues[i] = (byte)(this.cellValues[i] & 0x3f);
       }
 
       if (flipped)
@@ -119,12 +119,12 @@ public final class MapChunk
   public final void mirror()
   {
     boolean[] snapMir = new boolean[64];
-    boolean[] snapMask = new boolean[64];
+    boolean[] snapFlip = new boolean[64];
     byte[] snapVal = new byte[64];
 
     for (int i = 0; i < 64; i++) {
       snapMir[i] = this.mirrored[i];
-      snapMask[i] = this.solidFlags[i];
+      snapFlip[i] = this.flippedVertical[i];
       snapVal[i] = this.cellValues[i];
     }
 
@@ -134,7 +134,7 @@ public final class MapChunk
         int dst = y * 8 + (7 - x);
         this.cellValues[dst] = snapVal[src];
         this.mirrored[dst] = snapMir[src];
-        this.solidFlags[dst] = snapMask[src];
+        this.flippedVertical[dst] = snapFlip[src];
       }
   }
 }

@@ -14,7 +14,7 @@ public final class StageMap
    */
   public byte[] tileIndices;
   public boolean[] flipFlags;
-  public boolean[] marked;
+  public boolean[] visited;
 
   /**
    * 8x8 tile chunks, one for each map cell.
@@ -28,10 +28,10 @@ public final class StageMap
 
   private Image background;
   private Image tileSheet;
-  private Image cursorImage;
+  private Image mapTile;
   private Image tileBuffer;
 
-  private Graphics cursorGraphics         = null;
+  private Graphics mapTileGraphics        = null;
   private Graphics tileGraphics           = null;
   public  Image    mapBuffer;
   public  Graphics mapBufferGraphics      = null;
@@ -66,7 +66,7 @@ public final class StageMap
 
   /**
    * tileBuffer holds one 22 px cell, and mapBuffer holds a whole chunk of 8 cells of 22 px, so it
-   * is 176 px square. cursorImage is a 16 px scratch tile.
+   * is 176 px square. mapTile is a 16 px scratch tile.
    */
   public StageMap(int width, int height)
   {
@@ -74,9 +74,9 @@ public final class StageMap
     this.mapHeight = height;
 
     this.tileBuffer = Image.createImage(22, 22);
-    this.cursorImage = Image.createImage(16, 16);
+    this.mapTile = Image.createImage(16, 16);
 
-    this.cursorGraphics = cursorImage.getGraphics();
+    this.mapTileGraphics = mapTile.getGraphics();
     this.tileGraphics = tileBuffer.getGraphics();
 
     this.mapBuffer = Image.createImage(176, 176);
@@ -88,9 +88,9 @@ public final class StageMap
     GameState.reset();
   }
 
-  public final void redrawCursorTile()
+  public final void redrawCursorChunk()
   {
-    drawTile(cursorX, cursorY);
+    drawChunk(cursorX, cursorY);
   }
 
   /**
@@ -144,9 +144,8 @@ public final class StageMap
         this.tileSheet = Image.createImage("/bg5s.png");
       }
 
-      // drawTile needs the sheet width to locate mirrored source columns.
+      // drawChunk needs the sheet width to locate mirrored source columns.
       backgroundWidth = background.getWidth();
-      background.getHeight();
     }
     catch (Exception err)
     {
@@ -156,10 +155,10 @@ public final class StageMap
 
   public final void paint(Graphics g)
   {
-    // The chunk is redrawn only when the cursor cell changed, since drawTile paints all 64 cells.
+    // The chunk is redrawn only when the cursor cell changed, since drawChunk paints all 64 cells.
     if (this.cachedCursorX != this.cursorX || this.cachedCursorY != this.cursorY)
     {
-      drawTile(this.cursorX, this.cursorY);
+      drawChunk(this.cursorX, this.cursorY);
       this.cachedCursorX = this.cursorX;
       this.cachedCursorY = this.cursorY;
     }
@@ -184,18 +183,18 @@ public final class StageMap
 
         if (!flipFlags[idx])
         {
-          cursorGraphics.drawImage(tileSheet, -srcX, 0, 0);
+          mapTileGraphics.drawImage(tileSheet, -srcX, 0, 0);
         }
-        else if (flipFlags[idx])
+        else
         {
           // A mirrored tile sits at the opposite end of the flipped sheet: a sheet 160 wide with
           // index 2 gives srcX 32 and altX 112.
           int altX = tileSheet.getWidth() - srcX - 16;
-          cursorGraphics.drawRegion(tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), TransformUtil.getTransform(flipFlags[idx], false), -altX, 0, 0);
+          mapTileGraphics.drawRegion(tileSheet, 0, 0, tileSheet.getWidth(), tileSheet.getHeight(), TransformUtil.getTransform(flipFlags[idx], false), -altX, 0, 0);
         }
 
-        if (this.marked[idx]) {
-          g.drawImage(cursorImage, x * 16, y * 16, 0);
+        if (this.visited[idx]) {
+          g.drawImage(mapTile, x * 16, y * 16, 0);
         }
         if (GameState.mode == 0) {
           g.drawImage(tileSheet, 0, 0, 0);
@@ -225,14 +224,14 @@ public final class StageMap
 
   public final void markVisited()
   {
-    this.marked[this.cursorY * this.mapWidth + this.cursorX] = true;
+    this.visited[this.cursorY * this.mapWidth + this.cursorX] = true;
   }
 
   /**
    * Renders chunk (cx, cy) into mapBuffer cell by cell through tileBuffer. cx and cy must lie
    * inside the map.
    */
-  private void drawTile(int cx, int cy)
+  private void drawChunk(int cx, int cy)
   {
     MapChunk mc = this.chunks[cy * this.mapWidth + cx];
 
@@ -245,14 +244,14 @@ public final class StageMap
           tileGraphics.drawImage(overlay, -x * 22, -y * 22, 0);
         }
 
-        if (mc.mirrored[idx] || mc.solidFlags[idx])
+        if (mc.mirrored[idx] || mc.flippedVertical[idx])
         {
           if (mc.mirrored[idx]) {
             // Same mirror rule as paintMap with 22 px cells: width 220 and value 3 give srcX 66,
             // mirrored 132.
             srcX = backgroundWidth - srcX - 22;
           }
-          tileGraphics.drawRegion(background, 0, 0, backgroundWidth, 22, TransformUtil.getTransform(mc.mirrored[idx], mc.solidFlags[idx]), -srcX, 0, 0);
+          tileGraphics.drawRegion(background, 0, 0, backgroundWidth, 22, TransformUtil.getTransform(mc.mirrored[idx], mc.flippedVertical[idx]), -srcX, 0, 0);
         }
         else
         {
@@ -297,8 +296,8 @@ public final class StageMap
 
     // An interactive NPC on the target cell blocks it whatever the terrain says. Slots may be
     // null.
-    for (int i = 0; i < 150; i++) {
-      if (!(Npc.npcs[i] == null || !Npc.npcs[i].interactive || Npc.npcs[i].mapX != mx || Npc.npcs[i].mapY != my || Npc.npcs[i].tileX != localX || Npc.npcs[i].tileY != localY)) {
+    for (int i = 0; i < Npc.npcs.length; i++) {
+      if (Npc.npcs[i] != null && Npc.npcs[i].interactive && Npc.npcs[i].mapX == mx && Npc.npcs[i].mapY == my && Npc.npcs[i].tileX == localX && Npc.npcs[i].tileY == localY) {
         walkable = false;
       }
     }
@@ -329,18 +328,17 @@ public final class StageMap
    */
   private void loadMapFile(int mapIndex)
   {
-    String mapPath = new StringBuffer().append("/o").append(mapIndex).append(".bin").toString();
-    int currentMap = mapIndex;
+    String mapPath = "/o" + mapIndex + ".bin";
     this.background = null;
     this.chunks = null;
 
     // Map 0 takes chunk groups from 1 upward and other maps from 10, plus each cell's tile index.
-    int tileOffset = (mapIndex == 0) ? 1 : 10;
-    int rndId = (mapIndex == 0) ? 0 : GameCanvas.randomInt(0, 9);
+    int groupOffset = (mapIndex == 0) ? 1 : 10;
+    int variant = (mapIndex == 0) ? 0 : GameCanvas.randomInt(0, 9);
 
-    System.out.println(new StringBuffer().append("LoadMap b").append(currentMap).append("g").append(rndId).append(".xml").toString());
+    System.out.println("LoadMap b" + mapIndex + "g" + variant + ".xml");
     // Map 3 with variant 4 gives mapCode 34.
-    mapCode = currentMap * 10 + rndId;
+    mapCode = mapIndex * 10 + variant;
 
     try
     {
@@ -360,33 +358,33 @@ public final class StageMap
         groupSizes[m] = raw.readInt();
       }
 
-      // Skips as many bytes as entry rndId - 1 gives. Variant 0 reads straight after the table.
-      if (rndId > 0) {
-        raw.skip(groupSizes[rndId - 1]);
+      // Skips as many bytes as entry variant - 1 gives. Variant 0 reads straight after the table.
+      if (variant > 0) {
+        raw.skip(groupSizes[variant - 1]);
       }
 
       raw.readUnsignedByte();
       // Of five header bytes only the second and third, width and height, are kept.
-      mapWidth = raw.readUnsignedByte() & 255;
-      mapHeight = raw.readUnsignedByte() & 255;
+      mapWidth = raw.readUnsignedByte();
+      mapHeight = raw.readUnsignedByte();
       raw.readUnsignedByte();
       raw.readUnsignedByte();
       this.tileIndices = new byte[mapWidth * mapHeight];
       this.flipFlags = new boolean[mapWidth * mapHeight];
-      this.marked = new boolean[mapWidth * mapHeight];
+      this.visited = new boolean[mapWidth * mapHeight];
       this.chunks = new MapChunk[mapWidth * mapHeight];
 
       for (int i = 0; i < tileIndices.length; i++) {
         tileIndices[i] = raw.readByte();
         flipFlags[i] = false;
-        marked[i] = false;
+        visited[i] = false;
 
         // Bit 6 marks a flipped cell and bit 7 is dropped, leaving a tile index of 0..63.
         if ((tileIndices[i] & 64) != 0)
           flipFlags[i] = true;
-        tileIndices[i] = ((byte)(tileIndices[i] & 63));
+        tileIndices[i] = (byte)(tileIndices[i] & 63);
         // Each chunk reopens the same file and reads it from the start.
-        chunks[i] = new MapChunk(tileIndices[i] + tileOffset, flipFlags[i], mapPath);
+        chunks[i] = new MapChunk(tileIndices[i] + groupOffset, flipFlags[i], mapPath);
       }
       raw.close();
     }

@@ -47,7 +47,7 @@ public class StageMapTest
         map.paint(GameCanvas.bufferGraphics);
         assertEquals(0x3C281E, Emulator.pixel(map.mapBuffer, 27, 27));
         map.cursorX = 2;
-        map.redrawCursorTile();
+        map.redrawCursorChunk();
         assertEquals(0x3C281E, Emulator.pixel(map.mapBuffer, 5, 27));
         map.cursorX = 0;
     }
@@ -64,7 +64,7 @@ public class StageMapTest
             assertEquals(2 + variant / 5, map.mapHeight);
             assertEquals(variant % 4, map.getTileIndex(0, 0));
             assertTrue(map.flipFlags[map.mapWidth * map.mapHeight - 1]);
-            assertTrue(map.chunks[0].solidFlags[6 * 8 + 1]);
+            assertTrue(map.chunks[0].flippedVertical[6 * 8 + 1]);
             assertEquals(map.mapWidth * map.mapHeight, map.chunks.length);
         }
     }
@@ -93,8 +93,8 @@ public class StageMapTest
     public void mapViewShowsVisitedCellsWithMirroredTiles()
     {
         map.loadStage(0);
-        map.marked[3] = true;
-        map.marked[4] = true;
+        map.visited[3] = true;
+        map.visited[4] = true;
         map.paintMap(GameCanvas.bufferGraphics);
         // Cell (0, 1) shows tile 3 and the flipped cell (1, 1) tile 2.
         assertEquals(0x64BA64, Emulator.pixel(GameCanvas.buffer, 8, 24));
