@@ -18,29 +18,6 @@ public final class MenuBox
 
   public MenuBox(int left, int top, int width, int height, int color, int normalColor, int active, int capacity)
   {
-    this.color = 0;
-
-    this.normalColor = 0;
-
-    this.left = 0;
-
-    this.top = 0;
-
-    this.width = 0;
-
-    this.height = 0;
-
-    this.active = 0;
-
-    this.capacity = 0;
-
-    this.selected = 0;
-
-    this.labels = null;
-
-    this.values = null;
-
-
     this.active = active;
     // Any other active value leaves labels and values null and capacity 0.
     if (this.active == 1) {
