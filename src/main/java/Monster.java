@@ -220,18 +220,18 @@ public final class Monster
    * slot 0 is overwritten.
    */
   public final void addEffect(int effectType, int effectValue, int effectTime) {
-    int l = 0;
+    int slot = 0;
     for (int j = 0; j < 10; j++) {
       if (this.effectTypes[j] == 0)
-        l = j;
+        slot = j;
     }
     for (int k = 0; k < 10; k++) {
       if (this.effectTypes[k] == effectType)
-        l = k;
+        slot = k;
     }
-    this.effectTypes[l] = effectType;
-    this.effectValues[l] = effectValue;
-    this.effectTimers[l] = effectTime;
+    this.effectTypes[slot] = effectType;
+    this.effectValues[slot] = effectValue;
+    this.effectTimers[slot] = effectTime;
   }
 
   /**
@@ -275,48 +275,6 @@ public final class Monster
    */
   public Monster(int kindId, int startLevel, boolean fixed)
   {
-    this.name = "";
-
-    this.level = 0;
-
-    this.kind = 0;
-
-    this.attack = 0;
-
-    this.defense = 0;
-
-    this.vitality = 0;
-
-    this.elementIndex = 0;
-
-    this.stacks = 0;
-
-    this.spare = 0;
-
-    this.elementName = "";
-
-    this.displayAttack = 0;
-
-    this.rate = 0;
-
-    this.maxHp = 0;
-
-    this.evasion = 0;
-
-    this.priority = 0;
-
-    this.power = 0;
-
-    this.hp = 0;
-
-    this.totalHp = 0;
-
-    this.mp = 0;
-
-    this.maxMp = 0;
-
-    this.image = null;
-
     this.effectTypes = new int[10];
 
     this.effectValues = new int[10];
@@ -375,20 +333,18 @@ public final class Monster
   }
 
   public final boolean hasMove(int moveId) {
-    int k = 0;
-
     if (moveId == 3)
     {
       // Move 3 is found only when a 1 to 100 roll is below 15, so repeated calls can disagree.
       if (GameCanvas.randomInt(1, 100) < 15) {
-        for (k = 0; k < 4; k++)
+        for (int k = 0; k < 4; k++)
           if (this.moves[k] == moveId)
             return true;
       }
       return false;
     }
 
-    for (k = 0; k < 4; k++)
+    for (int k = 0; k < 4; k++)
       if (this.moves[k] == moveId)
         return true;
     return false;
