@@ -144,10 +144,7 @@ public final class GameCanvas extends Canvas
 
     protected final void paint(Graphics g)
     {
-        if (screenGraphics == null || screenGraphics != g)
-        {
-            screenGraphics = g;
-        }
+        screenGraphics = g;
 
         g.setClip(0, 0, 176, 208);
         g.clipRect(0, 0, 176, 208);
@@ -220,11 +217,9 @@ public final class GameCanvas extends Canvas
 
         switch (keyCode)
         {
-            case -22:
             case 22:
                 return 8192;
 
-            case -21:
             case 21:
                 return 4096;
 
@@ -373,25 +368,25 @@ public final class GameCanvas extends Canvas
             // silently ignored.
             DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream("/s0.bin"));
             int count = in.readInt();
-            int[] jumptable = new int[count];
+            int[] offsets = new int[count];
 
             for (int i = 0; i < count; i++)
             {
-                jumptable[i] = in.readInt();
+                offsets[i] = in.readInt();
             }
 
             players = new Player[1];
 
             for (int i = 0; i < 1; i++)
             {
-                int length = jumptable[i + 1] - jumptable[i];
+                int length = offsets[i + 1] - offsets[i];
                 byte[] data = new byte[length];
                 in.readFully(data);
 
-                InputStream object = new ByteArrayInputStream(data);
+                InputStream trackStream = new ByteArrayInputStream(data);
 
-                players[i] = Manager.createPlayer(object, "audio/midi");
-                object.close();
+                players[i] = Manager.createPlayer(trackStream, "audio/midi");
+                trackStream.close();
             }
 
             in.close();
