@@ -30,7 +30,7 @@ public final class FloatingText
    */
   public static final void spawn(int value, int posX, int posY, int dx, int dy, int life)
   {
-    for (int index = 0; index < 30; index++) {
+    for (int index = 0; index < entries.length; index++) {
       if (entries[index] == null) {
         entries[index] = new FloatingText(value, posX, posY, dx, dy, life);
         return;
@@ -43,7 +43,7 @@ public final class FloatingText
    */
   public static final boolean isEmpty() {
     boolean empty = true;
-    for (int index = 0; index < 30; index++) {
+    for (int index = 0; index < entries.length; index++) {
       if (entries[index] != null) {
         empty = false;
         break;
@@ -58,7 +58,7 @@ public final class FloatingText
    * entry spawned with negative life is never drawn or freed and keeps its slot.
    */
   public static final void drawAll(Graphics graphics) {
-    for (int index = 0; index < 30; index++)
+    for (int index = 0; index < entries.length; index++)
       if ((entries[index] != null) && (entries[index].life >= 0)) {
         // Values -499 to 0 use small digits, -500 and below large, positive values the alt set;
         // the sign is never drawn.
