@@ -504,14 +504,14 @@ public final class Npc {
 			int xOff=0;
 			int yOff=0;
 			if(horizDiff>0){
-				xOff=0-176;
+				xOff=-176;
 			}
 			else if(horizDiff<0){
 				xOff=176;
 			}
 			
 			if(vertDiff>0){
-				yOff=0-176;
+				yOff=-176;
 			}
 			else if(vertDiff<0){
 				yOff=176;
