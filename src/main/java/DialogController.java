@@ -337,7 +337,7 @@ public final class DialogController {
           }
           else if (this.textBuffer[charIndex] == 'Y')
           {
-            box.color = 0xFFCC00;
+            box.color = 0xFFD000;
             charIndex++;
           }
           else if (this.textBuffer[charIndex] == 'W')
